@@ -1,0 +1,185 @@
+package com.solmeza.rupeesonline.activities;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.solmeza.rupeesonline.R;
+import com.solmeza.rupeesonline.model.User;
+import com.solmeza.rupeesonline.utils.UserPrefs;
+import com.solmeza.rupeesonline.utils.Utils;
+import com.solmeza.rupeesonline.web.GetServices;
+import com.solmeza.rupeesonline.web.ServiceEvents;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SignUpActivity extends BaseActivity implements ServiceEvents {
+    private static final String TAG = "SignUpActivity";
+    private static final int MY_SOCKET_TIMEOUT_MS = 1000;
+
+    Button btnregistr;
+    ProgressDialog pd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registration);
+
+        btnregistr = (Button) findViewById(R.id.btnregistr);
+
+        ImageView iv_back = (ImageView) this.findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        btnregistr.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isEmpty()) {
+                    doRegister();
+                }
+            }
+        });
+    }
+
+    public void signIn(View view) {
+        onBackPressed();
+    }
+
+    private boolean isEmpty() {
+        boolean isEmpty = false;
+
+
+        if (getTextViewText(R.id.et_email).toString().trim().length() == 0) {
+            Utils.showDialog(this, "", "Enter Your Email/UserId");
+            isEmpty = true;
+        } else if (getTextViewText(R.id.et_password).toString().trim().length() == 0) {
+            Utils.showDialog(this, "", "Enter Your Password");
+            isEmpty = true;
+        } else if (getTextViewText(R.id.et_re_password).toString().trim().length() == 0) {
+            Utils.showDialog(this, "", "Enter Your Re-Password");
+            isEmpty = true;
+        } else if (!getTextViewText(R.id.et_password).toString().equals(getTextViewText(R.id.et_re_password).toString())) {
+            Utils.showDialog(this, "", "Your Password not match");
+            isEmpty = true;
+        } else if (getTextViewText(R.id.et_phone).toString().trim().length() == 0) {
+            Utils.showDialog(this, "", "Enter Your Mobile Number");
+            isEmpty = true;
+        } else if (getTextViewText(R.id.et_address).toString().trim().length() == 0) {
+            Utils.showDialog(this, "", "Enter Your Address");
+            isEmpty = true;
+        }
+
+
+        return isEmpty;
+    }
+
+    protected Map<String, String> getParams_2() {
+        Map<String, String> param = new HashMap<String, String>();
+        param.put("email", getTextViewText(R.id.et_email).toString());
+        param.put("password", getTextViewText(R.id.et_password).toString());
+        param.put("mobile", getTextViewText(R.id.et_phone).toString());
+        param.put("address", getTextViewText(R.id.et_address).toString());
+        param.put("name", getTextViewText(R.id.et_name).toString());
+
+
+        return param;
+    }
+
+    private void doRegister() {
+        Utils.LogMessage(TAG, "Login Request::> register.php!!");
+
+        if (Utils.isOnline(this)) {
+            GetServices bzzzLoginServices = new GetServices(this, this);
+            try
+
+            {
+                bzzzLoginServices.RestCallAsync("register.php", getParams_2());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            Utils.showDialog(this, "", "No Internet is Available...");
+        }
+    }
+
+    @Override
+    public void StartedRequest() {
+        pd = ProgressDialog.show(this, "", getString(R.string.pls_wait));
+        pd.setCancelable(false);
+    }
+
+    @Override
+    public void Finished(String methodName, Object Data) {
+        if (pd != null) {
+            pd.dismiss();
+        }
+        JSONObject jsonObject;
+        JSONObject jsonObject1;
+        String res = (String) Data;
+        Gson gson = new Gson();
+        if (res.trim().length() > 0) {
+            try {
+                jsonObject = new JSONObject(res);
+                jsonObject1 = jsonObject.getJSONObject("response");
+                String msg = jsonObject1.getString("msg");
+                if (jsonObject1.getString("error").equals("0")) {
+                    //Save Result In Model
+                    Utils.showDialog(this, "Zomata", jsonObject1.getString("msg"), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                User user = gson.fromJson(jsonObject.getJSONObject("user").toString(), User.class);
+                                Log.e(TAG, "User Detail " + user.toString());
+
+                                UserPrefs.setPrefs(SignUpActivity.this, "user", jsonObject.getJSONObject("user").toString());
+
+                                Intent i1 = new Intent(SignUpActivity.this, MainActivity.class);
+                                startActivity(i1);
+                                finish();
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+
+                } else {
+                    Utils.showDialog(this, "Error", jsonObject1.getString("msg"));
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            Utils.showDialog(this, "", "Response not getting from server");
+        }
+    }
+
+    @Override
+    public void FinishedWithException(Exception ex) {
+        if (pd != null) {
+            pd.dismiss();
+        }
+    }
+
+    @Override
+    public void EndedRequest() {
+        if (pd != null) {
+            pd.dismiss();
+        }
+    }
+}
