@@ -83,7 +83,7 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
 
     protected Map<String, String> getParams_2() {
         Map<String, String> param = new HashMap<String, String>();
-        param.put("user_id", UserPrefs.getPrefs(this, "userid"));
+        param.put("user_id", new Gson().fromJson(UserPrefs.getPrefs(this, "user"), User.class).getLogin_id());
         param.put("mobile", getTextViewText(R.id.et_phone).toString());
         param.put("name", getTextViewText(R.id.et_name).toString());
 
