@@ -184,7 +184,7 @@ public class StubServer {
         return json(object);
     }
 
-    /** A JSON object of string values; '[' and ']' go out escaped, as the app cuts answers at the first ']'. */
+    /** A JSON object of string values. */
     static String json(Map<String, String> object) {
         StringBuilder out = new StringBuilder("{");
         for (Map.Entry<String, String> entry : object.entrySet()) {
@@ -192,7 +192,7 @@ public class StubServer {
             for (char c : String.valueOf(entry.getValue()).toCharArray()) {
                 if (c == '"' || c == '\\') {
                     out.append('\\').append(c);
-                } else if (c < ' ' || c == '[' || c == ']') {
+                } else if (c < ' ') {
                     out.append(String.format("\\u%04x", (int) c));
                 } else {
                     out.append(c);

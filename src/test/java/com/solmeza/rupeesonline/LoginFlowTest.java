@@ -82,6 +82,13 @@ public class LoginFlowTest {
 
         waitForDialog("Wrong password");
         assertTrue(!activity.isFinishing());
+
+        server.answer("LoginJson", "[{\"LoginStatus\":\"Wrong password [2 tries left]\"}]");
+        activity.findViewById(R.id.bt_login).performClick();
+        waitForDialog("Wrong password [2 tries left]");
+        server.answer("LoginJson", "{\"error\":\"Server busy\"}");
+        activity.findViewById(R.id.bt_login).performClick();
+        waitForDialog("Response not getting from server");
     }
 
     @Test

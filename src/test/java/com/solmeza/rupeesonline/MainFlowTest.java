@@ -95,6 +95,13 @@ public class MainFlowTest {
         server.answer("FetchCampaignByLogin", "[]");
         clickMenu(activity, R.id.menu_inbox);
         waitForDialog("No Any campaign available.");
+
+        server.answer("FetchCampaignByLogin", CAMPAIGNS.replace("Shop Sale", "Shop Sale [50% off]"));
+        clickMenu(activity, R.id.menu_inbox);
+        waitFor(() -> list(activity, R.id.campaign__list).getAdapter().getCount() == 1);
+        server.answer("FetchCampaignByLogin", "Server busy");
+        clickMenu(activity, R.id.menu_inbox);
+        waitForDialog("Response not getting from server");
     }
 
     @Test
@@ -108,7 +115,8 @@ public class MainFlowTest {
         assertEquals("Big sale\ntoday", text(details, R.id.campaign_details).trim());
         assertEquals("Click here And get Rs. 150.0", text(details, R.id.review_point));
 
-        server.answer("CampaignClickInsert", "[{\"Status\":\"Success\",\"campaign_link\":\"https://shop.test/sale\"}]");
+        server.answer("CampaignClickInsert", "[{\"Status\":\"Success\",\"campaign_link\":\"https://shop.test/sale\","
+                + "\"campaign_name\":\"Shop Sale [50% off]\"}]");
         details.findViewById(R.id.review_point).performClick();
         Map<String, String> form = server.form("CampaignClickInsert");
         assertEquals("4|1007|150.0|unpaid", form.get("cmapaign_id") + "|" + form.get("affiliate_id") + "|"
@@ -121,6 +129,9 @@ public class MainFlowTest {
         server.answer("CampaignClickInsert", "[{\"Status\":\"Already\"}]");
         details.findViewById(R.id.review_point).performClick();
         waitForDialog("Already clicked by you this link");
+        server.answer("CampaignClickInsert", "Server busy");
+        details.findViewById(R.id.review_point).performClick();
+        waitForDialog("Response not getting from server");
 
         activity.onBackPressed();
         waitFor(() -> shown(activity) instanceof HomeFragment);
@@ -131,7 +142,7 @@ public class MainFlowTest {
         MainActivity activity = openInbox();
         server.answer("FetchAffiliateUnpaidAmount", "[{\"total\":\"225.5\"}]");
         server.answer("FetchUnpaidTransactionAffiliate", "[{\"campaign_name\":\"Shop Sale\",\"amount\":\"150\","
-                + "\"dat\":\"2026-03-05\",\"status\":\"unpaid\"},{\"campaign_name\":\"Trip\",\"amount\":\"75.5\"}]");
+                + "\"dat\":\"2026-03-05\",\"status\":\"unpaid\"},{\"campaign_name\":\"Trip [2 nights]\",\"amount\":\"75.5\"}]");
         clickMenu(activity, R.id.menu_balance);
         assertTrue(shown(activity) instanceof BalanceFragment);
         assertEquals("1007", server.form("FetchAffiliateUnpaidAmount").get("AffiliateID"));
@@ -143,6 +154,10 @@ public class MainFlowTest {
         assertEquals("Shop Sale 2026-03-05 RS +150.0", text(row, R.id.campaign_name) + " "
                 + text(row, R.id.date) + " " + text(row, R.id.amount));
         assertEquals(0.5f, activity.findViewById(R.id.withdraw_amount).getAlpha(), 0f);
+
+        server.answer("FetchAffiliateUnpaidAmount", "Server busy");
+        clickMenu(activity, R.id.menu_balance);
+        waitForDialog("Response not getting from server");
     }
 
     @Test

@@ -165,6 +165,7 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showDialog(this, "", "Response not getting from server");
             }
 
         } else {
@@ -177,6 +178,7 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
         if (pd != null) {
             pd.dismiss();
         }
+        Utils.showDialog(this, "", "Response not getting from server");
     }
 
     @Override

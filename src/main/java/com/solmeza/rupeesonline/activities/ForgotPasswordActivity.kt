@@ -58,12 +58,13 @@ class ForgotPasswordActivity: BaseActivity(), ServiceEvents{
     override fun Finished(methodName: String, Data: Any) {
         if (pd != null) pd!!.dismiss()
         var Response = Data as String
-        Response = Response.substring(Response.indexOf('[') + 1, Response.indexOf(']'))
+        Response = Response.substringAfter('[').substringBeforeLast(']', "")
         if (!Response.trim().isEmpty()) {
             try {
                 Utils.showDialog(this, "", JSONObject(Response).getString("Status"))
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Utils.showDialog(this, "", "Response not getting from server")
             }
         } else {
             Utils.showDialog(this, "", "Response not getting from server")
@@ -72,6 +73,7 @@ class ForgotPasswordActivity: BaseActivity(), ServiceEvents{
 
     override fun FinishedWithException(ex: Exception) {
         if (pd != null) pd!!.dismiss()
+        Utils.showDialog(this, "", "Response not getting from server")
     }
 
     override fun EndedRequest() {

@@ -110,11 +110,10 @@ class LoginActivity: BaseActivity(), ServiceEvents{
         // Data must be a String; anything else throws ClassCastException.
         var Response = Data as String
         val gson = Gson()
-        // Keeps only the text between the first '[' and the first ']'. For example,
-        // [{"LoginStatus":"Login Success"}] becomes {"LoginStatus":"Login Success"}. A missing ']'
-        // makes substring throw, and a ']' inside a value cuts the object short.
-        Response = Response.substring(Response.indexOf('[') + 1,
-                Response.indexOf(']'))
+        // Keeps only the text between the first '[' and the last ']'. For example,
+        // [{"LoginStatus":"Login Success"}] becomes {"LoginStatus":"Login Success"}. A reply with
+        // no ']' leaves nothing, which shows the "Response not getting from server" dialog.
+        Response = Response.substringAfter('[').substringBeforeLast(']', "")
         Log.e(TAG, "Response Detail " + Response)
         if (!Response.trim().isEmpty()) {
             try {
@@ -128,8 +127,7 @@ class LoginActivity: BaseActivity(), ServiceEvents{
                     finish()
                 }
                 else{
-                    // If LoginStatus is absent, getString throws, and the catch below swallows it,
-                    // so no dialog appears.
+                    // If LoginStatus is absent, getString throws, and the catch below says so.
                     Utils.showDialog(this, "Error", json.getString("LoginStatus"))
                 }
 
@@ -137,6 +135,7 @@ class LoginActivity: BaseActivity(), ServiceEvents{
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Utils.showDialog(this, "", "Response not getting from server")
             }
 
         } else {
@@ -146,6 +145,7 @@ class LoginActivity: BaseActivity(), ServiceEvents{
 
     override fun FinishedWithException(ex: Exception) {
         if (pd != null) pd!!.dismiss()
+        Utils.showDialog(this, "", "Response not getting from server")
     }
 
     override fun EndedRequest() {

@@ -162,6 +162,7 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.showDialog(this, "", "Response not getting from server");
             }
 
         } else {
@@ -174,6 +175,7 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
         if (pd != null) {
             pd.dismiss();
         }
+        Utils.showDialog(this, "", "Response not getting from server");
     }
 
     @Override

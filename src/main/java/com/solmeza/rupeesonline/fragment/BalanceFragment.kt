@@ -86,8 +86,10 @@ class BalanceFragment : Fragment(), ServiceEvents {
 
         var ResponseString = Data as String
         val gson = Gson()
-        // Keep only the JSON array part of the response
-        ResponseString = ResponseString.substring(ResponseString.indexOf('['), ResponseString.indexOf(']') + 1)
+        // Keep only the JSON array part of the response, from the first '[' to the last ']'
+        val start = ResponseString.indexOf('[')
+        val end = ResponseString.lastIndexOf(']') + 1
+        ResponseString = if (start in 0 until end) ResponseString.substring(start, end) else ""
         Log.e(TAG, "Response Detail $ResponseString")
 
         if (ResponseString.trim { it <= ' ' }.isEmpty()) {
@@ -114,12 +116,14 @@ class BalanceFragment : Fragment(), ServiceEvents {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            Utils.showDialog(context, "", "Response not getting from server")
         }
     }
 
     override fun FinishedWithException(ex: Exception) {
         if (pd != null)
             pd!!.dismiss()
+        Utils.showDialog(context, "", "Response not getting from server")
     }
 
     override fun EndedRequest() {

@@ -108,9 +108,11 @@ class HomeFragment : Fragment(), ServiceEvents {
         var res = Data as String
         val gson = Gson()
 
-        // The reply must contain '['. This keeps the first '[' through the first ']', e.g.
-        // "ok[{...}]x" becomes "[{...}]".
-        res = res.substring(res.indexOf('['), res.indexOf(']') + 1)
+        // This keeps the first '[' through the last ']', e.g. "ok[{...}]x" becomes "[{...}]".
+        // A reply without them leaves nothing.
+        val start = res.indexOf('[')
+        val end = res.lastIndexOf(']') + 1
+        res = if (start in 0 until end) res.substring(start, end) else ""
         Log.e(TAG, "Response Detail $res")
 
         // Trimming with it <= ' ' strips control characters as well as spaces.
@@ -133,6 +135,7 @@ class HomeFragment : Fragment(), ServiceEvents {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Utils.showDialog(context, "", "Response not getting from server")
             }
 
         } else {
@@ -144,6 +147,7 @@ class HomeFragment : Fragment(), ServiceEvents {
         if (pd != null) {
             pd!!.dismiss()
         }
+        Utils.showDialog(context, "", "Response not getting from server")
     }
 
     override fun EndedRequest() {
