@@ -49,7 +49,7 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
             @Override
             public void onClick(View v) {
                 if (!isEmpty()) {
-                    doRegister();
+                    saveProfile();
                 }
             }
         });
@@ -81,7 +81,7 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
         return isEmpty;
     }
 
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getProfileParams() {
         Map<String, String> param = new HashMap<String, String>();
         param.put("user_id", new Gson().fromJson(UserPrefs.getPrefs(this, "user"), User.class).getLogin_id());
         param.put("mobile", getTextViewText(R.id.et_phone).toString());
@@ -91,14 +91,14 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
         return param;
     }
 
-    private void doRegister() {
+    private void saveProfile() {
 
         if (Utils.isOnline(this)) {
-            GetServices bzzzLoginServices = new GetServices(this, this);
+            GetServices services = new GetServices(this, this);
             try
 
             {
-                bzzzLoginServices.RestCallAsync("editProfile.php", getParams_2());
+                services.RestCallAsync("editProfile.php", getProfileParams());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,11 +109,11 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
 
     private void getProfile() {
         if (Utils.isOnline(this)) {
-            GetServices bzzzLoginServices = new GetServices(this, this);
+            GetServices services = new GetServices(this, this);
             try
 
             {
-                bzzzLoginServices.RestCallAsync("getProfile.php", getParams_2());
+                services.RestCallAsync("getProfile.php", getProfileParams());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,18 +134,18 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
             pd.dismiss();
         }
         JSONObject jsonObject;
-        JSONObject jsonObject1;
+        JSONObject response;
         String res = (String) Data;
         Gson gson = new Gson();
         if (res.trim().length() > 0) {
             try {
                 jsonObject = new JSONObject(res);
-                jsonObject1 = jsonObject.getJSONObject("response");
-                String msg = jsonObject1.getString("msg");
-                if (jsonObject1.getString("error").equals("0")) {
+                response = jsonObject.getJSONObject("response");
+                String msg = response.getString("msg");
+                if (response.getString("error").equals("0")) {
                     //Save Result In Model
                     if (methodName.equals("editProfile.php")) {
-                        Utils.showDialog(this, "Zomata", jsonObject1.getString("msg"), new DialogInterface.OnClickListener() {
+                        Utils.showDialog(this, "Zomata", response.getString("msg"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
@@ -160,7 +160,7 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
                     }
 
                 } else {
-                    Utils.showDialog(this, "Error", jsonObject1.getString("msg"));
+                    Utils.showDialog(this, "Error", response.getString("msg"));
                 }
 
             } catch (JSONException e) {

@@ -85,10 +85,10 @@ class LoginActivity: BaseActivity(), ServiceEvents{
         Utils.LogMessage(TAG, "Login Request::> " + getLoginRequest().filterKeys { it != "password" } + "!!")
         // When offline, a dialog is shown and no request is sent.
         if (Utils.isOnline(this)) {
-            val bzzzLoginServices = GetServices(this, this)
+            val services = GetServices(this, this)
             try {
                 // The request map is built again here, from the fields' current text.
-                bzzzLoginServices.RestCallAsync("LoginJson", getLoginRequest())
+                services.RestCallAsync("LoginJson", getLoginRequest())
 
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -86,7 +86,7 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
         return isEmpty;
     }
 
-    protected Map<String, String> getParams_2() {
+    protected Map<String, String> getRegisterParams() {
         Map<String, String> param = new HashMap<String, String>();
         param.put("email", getTextViewText(R.id.et_email).toString());
         param.put("password", getTextViewText(R.id.et_password).toString());
@@ -102,11 +102,11 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
         Utils.LogMessage(TAG, "Login Request::> register.php!!");
 
         if (Utils.isOnline(this)) {
-            GetServices bzzzLoginServices = new GetServices(this, this);
+            GetServices services = new GetServices(this, this);
             try
 
             {
-                bzzzLoginServices.RestCallAsync("register.php", getParams_2());
+                services.RestCallAsync("register.php", getRegisterParams());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,17 +127,17 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
             pd.dismiss();
         }
         JSONObject jsonObject;
-        JSONObject jsonObject1;
+        JSONObject response;
         String res = (String) Data;
         Gson gson = new Gson();
         if (res.trim().length() > 0) {
             try {
                 jsonObject = new JSONObject(res);
-                jsonObject1 = jsonObject.getJSONObject("response");
-                String msg = jsonObject1.getString("msg");
-                if (jsonObject1.getString("error").equals("0")) {
+                response = jsonObject.getJSONObject("response");
+                String msg = response.getString("msg");
+                if (response.getString("error").equals("0")) {
                     //Save Result In Model
-                    Utils.showDialog(this, "Zomata", jsonObject1.getString("msg"), new DialogInterface.OnClickListener() {
+                    Utils.showDialog(this, "Zomata", response.getString("msg"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -146,8 +146,8 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
 
                                 UserPrefs.setPrefs(SignUpActivity.this, "user", jsonObject.getJSONObject("user").toString());
 
-                                Intent i1 = new Intent(SignUpActivity.this, MainActivity.class);
-                                startActivity(i1);
+                                Intent intent = new Intent(SignUpActivity.this, MainActivity.class);
+                                startActivity(intent);
                                 finish();
 
                             } catch (JSONException e) {
@@ -157,7 +157,7 @@ public class SignUpActivity extends BaseActivity implements ServiceEvents {
                     });
 
                 } else {
-                    Utils.showDialog(this, "Error", jsonObject1.getString("msg"));
+                    Utils.showDialog(this, "Error", response.getString("msg"));
                 }
 
             } catch (JSONException e) {

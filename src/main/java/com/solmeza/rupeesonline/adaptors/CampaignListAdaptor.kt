@@ -50,15 +50,15 @@ class CampaignListAdaptor(private val context: Context,
      */
     fun performFiltering(list: ArrayList<Campaign>, constraint: CharSequence): ArrayList<Campaign> {
 
-        val filterCompanies = ArrayList<Campaign>()
+        val filteredCampaigns = ArrayList<Campaign>()
         // On an empty list this is 0..-1, so the loop body never runs.
         for (i in 0..list.size-1) {
-            val companyName = list[i].campaign_name!!.toLowerCase()
-            if (companyName.contains(constraint.toString().toLowerCase())) {
-                filterCompanies.add(list[i])
+            val campaignName = list[i].campaign_name!!.toLowerCase()
+            if (campaignName.contains(constraint.toString().toLowerCase())) {
+                filteredCampaigns.add(list[i])
             }
         }
-        return filterCompanies
+        return filteredCampaigns
     }
 
 }

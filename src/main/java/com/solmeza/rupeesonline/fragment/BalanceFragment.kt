@@ -51,9 +51,9 @@ class BalanceFragment : Fragment(), ServiceEvents {
 
     private fun fetchAffiliateUnpaidAmount() {
         if (Utils.isOnline(context)) {
-            val bzzzLoginServices = GetServices(this, context)
+            val services = GetServices(this, context)
             try {
-                bzzzLoginServices.RestCallAsync("FetchAffiliateUnpaidAmount", affiliateParams())
+                services.RestCallAsync("FetchAffiliateUnpaidAmount", affiliateParams())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -64,9 +64,9 @@ class BalanceFragment : Fragment(), ServiceEvents {
 
     private fun fetchUnpaidTransactionAffiliate() {
         if (Utils.isOnline(context)) {
-            val bzzzLoginServices = GetServices(this, context)
+            val services = GetServices(this, context)
             try {
-                bzzzLoginServices.RestCallAsync("FetchUnpaidTransactionAffiliate", affiliateParams())
+                services.RestCallAsync("FetchUnpaidTransactionAffiliate", affiliateParams())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -105,8 +105,8 @@ class BalanceFragment : Fragment(), ServiceEvents {
                     fetchUnpaidTransactionAffiliate()
                 } else if (methodName.equals("FetchUnpaidTransactionAffiliate")) {
                     for (i in 0 until jsonArray.length()) {
-                        val category: Transaction = gson.fromJson(jsonArray.getJSONObject(i).toString(), Transaction::class.java)
-                        transactions.add(category)
+                        val transaction: Transaction = gson.fromJson(jsonArray.getJSONObject(i).toString(), Transaction::class.java)
+                        transactions.add(transaction)
                     }
                     Log.e(TAG, "transaction Detail ${transactions.toString()}")
                     transactionListAdaptor.notifyDataSetChanged()

@@ -69,9 +69,9 @@ class CampaignDetailsFragment : Fragment(), ServiceEvents {
 
     private fun insertCampaignClick() {
         if (Utils.isOnline(context)) {
-            val bzzzLoginServices = GetServices(this, context)
+            val services = GetServices(this, context)
             try {
-                bzzzLoginServices.RestCallAsync("CampaignClickInsert", campaignClickParams())
+                services.RestCallAsync("CampaignClickInsert", campaignClickParams())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

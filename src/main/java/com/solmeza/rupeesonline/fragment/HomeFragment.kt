@@ -82,9 +82,9 @@ class HomeFragment : Fragment(), ServiceEvents {
 
     private fun getInboxList() {
         if (Utils.isOnline(context)) {
-            val bzzzLoginServices = GetServices(this, context)
+            val services = GetServices(this, context)
             try {
-                bzzzLoginServices.RestCallAsync("FetchCampaignByLogin", getInboxRequest())
+                services.RestCallAsync("FetchCampaignByLogin", getInboxRequest())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
