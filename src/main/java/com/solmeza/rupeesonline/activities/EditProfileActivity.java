@@ -36,9 +36,9 @@ public class EditProfileActivity extends BaseActivity implements ServiceEvents {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
-        btnregistr = (Button) findViewById(R.id.btnregistr);
+        btnregistr = findViewById(R.id.btnregistr);
 
-        ImageView iv_back = (ImageView) this.findViewById(R.id.iv_back);
+        ImageView iv_back = this.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -11,7 +11,6 @@ import com.solmeza.rupeesonline.utils.UserPrefs
 import com.solmeza.rupeesonline.utils.Utils
 import com.solmeza.rupeesonline.web.GetServices
 import com.solmeza.rupeesonline.web.ServiceEvents
-import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -109,7 +108,6 @@ class LoginActivity: BaseActivity(), ServiceEvents{
         if (pd != null) pd!!.dismiss()
         // Data must be a String; anything else throws ClassCastException.
         var Response = Data as String
-        val gson = Gson()
         // Keeps only the text between the first '[' and the last ']'. For example,
         // [{"LoginStatus":"Login Success"}] becomes {"LoginStatus":"Login Success"}. A reply with
         // no ']' leaves nothing, which shows the "Response not getting from server" dialog.

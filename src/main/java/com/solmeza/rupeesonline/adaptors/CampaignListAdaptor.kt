@@ -35,10 +35,10 @@ class CampaignListAdaptor(private val context: Context,
 
         // A fresh view is inflated on every call; convertView is never reused.
         val view = LayoutInflater.from(context).inflate(R.layout.item_campaign, null)
-        var campaignName = view.findViewById(R.id.campaign_name) as TextView
+        var campaignName = view.findViewById<TextView>(R.id.campaign_name)
         campaignName.text = campaigns[i].campaign_name
 
-        var date = view.findViewById(R.id.date) as TextView
+        var date = view.findViewById<TextView>(R.id.date)
         date.text = Utils.getDateTime(campaigns[i].upload_date)
 
         return view

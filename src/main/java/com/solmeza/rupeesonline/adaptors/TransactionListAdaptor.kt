@@ -35,14 +35,14 @@ class TransactionListAdaptor(private val context: Context,
 
         // A fresh view is inflated on every call; convertView is never reused.
         val view = LayoutInflater.from(context).inflate(R.layout.item_transaction, null)
-        var campaignName = view.findViewById(R.id.campaign_name) as TextView
+        var campaignName = view.findViewById<TextView>(R.id.campaign_name)
         campaignName.text = transactions[i].campaign_name
 
-        var date = view.findViewById(R.id.date) as TextView
+        var date = view.findViewById<TextView>(R.id.date)
         // dat is shown as stored, with no date formatting.
         date.text = transactions[i].dat
 
-        var amount = view.findViewById(R.id.amount) as TextView
+        var amount = view.findViewById<TextView>(R.id.amount)
         // An amount of 150 shows as "RS +150".
         amount.text = "RS +" + transactions[i].amount.toString()
 

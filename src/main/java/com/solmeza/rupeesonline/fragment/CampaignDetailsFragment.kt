@@ -18,7 +18,6 @@ import com.solmeza.rupeesonline.utils.UserPrefs
 import com.solmeza.rupeesonline.utils.Utils
 import com.solmeza.rupeesonline.web.GetServices
 import com.solmeza.rupeesonline.web.ServiceEvents
-import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_campaign_details.view.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -38,7 +37,7 @@ class CampaignDetailsFragment : Fragment(), ServiceEvents {
         campaign = arguments!!.getSerializable("campaign") as Campaign
         view.campaign_name.text = campaign.campaign_name
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val descriptionData = Html.fromHtml(campaign.campaign_details,
                     Html.FROM_HTML_MODE_COMPACT).toString().replace("<br/>","\n").replace("<br>","\n")
             view.campaign_details.text = descriptionData
@@ -90,7 +89,6 @@ class CampaignDetailsFragment : Fragment(), ServiceEvents {
             pd!!.dismiss()
 
         var ResponseString = Data as String
-        val gson = Gson()
         // Keep only the JSON array part of the response, from the first '[' to the last ']'
         val start = ResponseString.indexOf('[')
         val end = ResponseString.lastIndexOf(']') + 1

@@ -43,10 +43,7 @@ class HomeFragment : Fragment(), ServiceEvents {
         val list = view.findViewById<ListView>(R.id.campaign__list)
         list.adapter = campaignListAdaptor
 
-        val listView = view.findViewById<ListView>(R.id.campaign__list)
-
-
-        listView.onItemClickListener = object : AdapterView.OnItemClickListener {
+        list.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 val campaignDetailsFragment = CampaignDetailsFragment()
                 val bundle = Bundle()
@@ -123,7 +120,7 @@ class HomeFragment : Fragment(), ServiceEvents {
                 if (jsonArray.length() > 0) {
                     val length = jsonArray.length()
                     for (i in 0 until length) {
-                        val cmp: Campaign = gson.fromJson<Campaign>(jsonArray.getJSONObject(i).toString(), Campaign::class.java!!)
+                        val cmp: Campaign = gson.fromJson<Campaign>(jsonArray.getJSONObject(i).toString(), Campaign::class.java)
                         // Results are appended, never cleared. An empty array shows a dialog
                         // instead.
                         campaigns.add(cmp)

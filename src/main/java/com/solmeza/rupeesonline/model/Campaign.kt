@@ -13,7 +13,7 @@ class Campaign : Serializable {
     var campaign_details: String? = null
     var status: String? = null
     var upload_date: String? = null
-    var payout: Double = 0.toDouble()
+    var payout: Double = 0.0
 
     override fun toString(): String {
         return "Campaign(campaign_id=$campaign_id, campaign_name=$campaign_name, campaign_link=$campaign_link, campaign_details=$campaign_details, status=$status, upload_date=$upload_date, payout=$payout)"

@@ -6,7 +6,7 @@ package com.solmeza.rupeesonline.model
 class Transaction {
 
     var campaign_name: String? = null
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     var pay_type: String? = null
     var dat: String? = null
     var status: String? = null

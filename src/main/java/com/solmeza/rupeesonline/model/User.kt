@@ -20,12 +20,12 @@ class User {
     override fun toString(): String {
         return "User{" +
                 "id=" + login_id +
-                ", name='" + name + '\''.toString() +
-                ", email='" + email + '\''.toString() +
-                ", mobile='" + mobile + '\''.toString() +
-                ", created_at='" + createdAt + '\''.toString() +
-                ", login_date='" + login_date + '\''.toString() +
-                ", address='" + address + '\''.toString() +
-                '}'.toString()
+                ", name='" + name + '\'' +
+                ", email='" + email + '\'' +
+                ", mobile='" + mobile + '\'' +
+                ", created_at='" + createdAt + '\'' +
+                ", login_date='" + login_date + '\'' +
+                ", address='" + address + '\'' +
+                '}'
     }
 }
